@@ -200,7 +200,8 @@ public class CustomCondition extends CustomFeature
     
     /**
      * true and false are written as the bare key string. Every other condition is written as an
-     * object.
+     * object. Condition lists write each entry with getCustomFeatureAsJSON instead, since the
+     * readers drop bare strings there.
      */
     public Object getCustomFeatureAsObject()
     {
@@ -390,7 +391,7 @@ public class CustomCondition extends CustomFeature
             JSONArray outputArray = new JSONArray();
             for(int i = 0; i < conditions.size(); i++)
             {
-                outputArray.put(conditions.get(i).getCustomFeatureAsObject());
+                outputArray.put(conditions.get(i).getCustomFeatureAsJSON());
             }
             return outputArray;
         }
@@ -484,17 +485,17 @@ public class CustomCondition extends CustomFeature
             try
             {
                 JSONArray array = new JSONArray();
-                // Every CustomAndCondition subclass, including CustomOrCondition and
-                // CustomIfThenElse, takes this branch, and only its child list is written. The
-                // output is always an array, which the parser reads back as the AND of its
-                // entries.
-                if(condition instanceof CustomCondition.CustomAndCondition)
+                // An AND, and a CustomIfThenElse, which holds its if-conditions as an AND, write
+                // only their child list. An OR, like any other condition, is written whole as the
+                // single entry. The output is always an array, which the parser reads back as the
+                // AND of its entries.
+                if(condition instanceof CustomCondition.CustomAndCondition && !(condition instanceof CustomCondition.CustomOrCondition))
                 {
                     array = ((CustomCondition.CustomAndCondition) condition).getConditionsAsJSONArray();
                 }
                 else
                 {
-                    array.put(condition.getCustomFeatureAsObject());
+                    array.put(condition.getCustomFeatureAsJSON());
                 }
                 returnValue.put("not", array);
             }
@@ -620,7 +621,7 @@ public class CustomCondition extends CustomFeature
                 JSONArray array = new JSONArray();
                 for(int i = 0; i < conditions.size(); i++)
                 {
-                    array.put(conditions.get(i).getCustomFeatureAsObject());
+                    array.put(conditions.get(i).getCustomFeatureAsJSON());
                 }
                 if(array.length() > 0)
                 {
@@ -762,8 +763,16 @@ public class CustomCondition extends CustomFeature
             return null;
         }
 
+        /**
+         * Applies the then-features when all if-conditions hold, else the else-features.
+         */
         public boolean performFeatureChange(CustomManager manager)
         {
+            List<CustomFeature> features = areConditionsMet(manager) ? thenFeatures : elseFeatures;
+            for(int i = 0; i < features.size(); i++)
+            {
+                features.get(i).performFeatureChange(manager);
+            }
             return true;
         }
     }
@@ -873,9 +882,13 @@ public class CustomCondition extends CustomFeature
             {
                 return manager.getCharacter().proficiencyBonus;
             }
-            else if(name.equalsIgnoreCase("level") || name.equalsIgnoreCase("casterlevel"))
+            else if(name.equalsIgnoreCase("level"))
             {
-                return 0;
+                return manager.getCharacter().customData.getTotalLevel();
+            }
+            else if(name.equalsIgnoreCase("casterlevel"))
+            {
+                return manager.getCharacter().customData.getCasterLevel();
             }
             else if(name.equalsIgnoreCase("highestspellslot"))
             {
@@ -1169,10 +1182,16 @@ public class CustomCondition extends CustomFeature
         }
 
         /**
-         * Always written in object form: {"archetype":{"name":text,"class":advanced}}.
+         * Written in object form, {"archetype":{"name":text,"class":advanced}}, or in the string
+         * form {"archetype":text} when advanced is empty, as the parser reads each.
          */
         public JSONObject getCustomFeatureAsJSON()
         {
+            if(advanced.isEmpty())
+            {
+                return super.getCustomFeatureAsJSON();
+            }
+
             JSONObject returnObject = new JSONObject();
 
             try
