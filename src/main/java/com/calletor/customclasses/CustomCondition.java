@@ -1149,7 +1149,7 @@ public class CustomCondition extends CustomFeature
 
         /**
          * An empty advanced string uses the single-argument lookup. Otherwise archetype is also
-         * matched against the class held in advanced.
+         * matched against the class held in advanced, and classfeature also needs that class.
          */
         public boolean areConditionsMet(CustomManager manager)
         {
@@ -1174,7 +1174,7 @@ public class CustomCondition extends CustomFeature
                 }
                 else
                 {
-                    result = manager.getCharacter().hasClassFeature(text);
+                    result = manager.getCharacter().hasClassFeature(text) && manager.getCharacter().isClass(advanced);
                 }
             }
 
