@@ -69,11 +69,11 @@ public class CustomCondition extends CustomFeature
         {
             // A negative skill code marks an unrecognized skill name. That fails the condition
             // instead of being passed to skillInfo.
-            int tempInt = characterSkills.getSkillCodeFromName(text);
+            int skillCode = characterSkills.getSkillCodeFromName(text);
             
-            if(tempInt >= 0)
+            if(skillCode >= 0)
             {
-                result = manager.getCharacter().skillInfo.getSkill(tempInt);
+                result = manager.getCharacter().skillInfo.getSkill(skillCode);
             }
             else
             {
@@ -82,11 +82,11 @@ public class CustomCondition extends CustomFeature
         }
         else if(name.equalsIgnoreCase("skilldoubleproficiency"))
         {
-            int tempInt = characterSkills.getSkillCodeFromName(text);
+            int skillCode = characterSkills.getSkillCodeFromName(text);
             
-            if(tempInt >= 0)
+            if(skillCode >= 0)
             {
-                result = manager.getCharacter().skillInfo.getDouble(tempInt);
+                result = manager.getCharacter().skillInfo.getDouble(skillCode);
             }
             else
             {
@@ -95,11 +95,11 @@ public class CustomCondition extends CustomFeature
         }
         else if(name.equalsIgnoreCase("skillhalfproficiency"))
         {
-            int tempInt = characterSkills.getSkillCodeFromName(text);
+            int skillCode = characterSkills.getSkillCodeFromName(text);
             
-            if(tempInt >= 0)
+            if(skillCode >= 0)
             {
-                result = manager.getCharacter().skillInfo.getHalf(tempInt);
+                result = manager.getCharacter().skillInfo.getHalf(skillCode);
             }
             else
             {
@@ -108,11 +108,11 @@ public class CustomCondition extends CustomFeature
         }
         else if(name.equalsIgnoreCase("skillhalfproficiencyroundup"))
         {
-            int tempInt = characterSkills.getSkillCodeFromName(text);
+            int skillCode = characterSkills.getSkillCodeFromName(text);
             
-            if(tempInt >= 0)
+            if(skillCode >= 0)
             {
-                result = manager.getCharacter().skillInfo.getRoundUp(tempInt);
+                result = manager.getCharacter().skillInfo.getRoundUp(skillCode);
             }
             else
             {
@@ -159,16 +159,16 @@ public class CustomCondition extends CustomFeature
         }
         else if(name.equalsIgnoreCase("sharedclassfeatureclass"))
         {
-            String m_sharedVariable = manager.getSharedVariable("class");
+            String sharedVariable = manager.getSharedVariable("class");
             // Without this check, an empty text would match an unset shared variable, because two
             // empty strings compare equal.
-            if(m_sharedVariable.isEmpty())
+            if(sharedVariable.isEmpty())
             {
                 result = false;
             }
             else
             {
-                result = m_sharedVariable.equalsIgnoreCase(text);
+                result = sharedVariable.equalsIgnoreCase(text);
             }
         }
         else if(name.equalsIgnoreCase("resource"))
@@ -269,10 +269,10 @@ public class CustomCondition extends CustomFeature
         // loops examine the rest of the object.
         for(int i = 0; i < conditionValueKeys.length; i++)
         {
-            JSONObject array = object.optJSONObject(conditionValueKeys[i]);
-            if(array != null)
+            JSONObject comparison = object.optJSONObject(conditionValueKeys[i]);
+            if(comparison != null)
             {
-                return CustomCondition.CustomComparisonCondition.parseJSONObjectIntoCustomComparisonCondition(conditionValueKeys[i], array);
+                return CustomCondition.CustomComparisonCondition.parseJSONObjectIntoCustomComparisonCondition(conditionValueKeys[i], comparison);
             }
         }
 
@@ -780,7 +780,7 @@ public class CustomCondition extends CustomFeature
     public static class CustomConditionValue extends CustomCondition
     {
         public CustomConditionValue(){}
-        public CustomConditionValue(String image, String text) {super(image, text);}
+        public CustomConditionValue(String nameVal, String textVal) {super(nameVal, textVal);}
         /**
          * A decimal integer string becomes a literal named "value"; anything else becomes the name
          * of a looked-up quantity. "7" gives name "value" and value 7, while "proficiencybonus"

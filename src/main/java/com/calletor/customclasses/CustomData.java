@@ -245,10 +245,10 @@ public class CustomData {
         output.add( TextUtils.join(divider, feats) );
         List<String> formatMenuSelections = new ArrayList<String>();
         for(String key : menuSelections.keySet()) {
-            List<String> get = new ArrayList<String>();
-            get.add(key);
-            get.addAll(menuSelections.get(key));
-            formatMenuSelections.add( TextUtils.join(subdivider, get) );
+            List<String> keyAndSelections = new ArrayList<String>();
+            keyAndSelections.add(key);
+            keyAndSelections.addAll(menuSelections.get(key));
+            formatMenuSelections.add( TextUtils.join(subdivider, keyAndSelections) );
         }
         output.add( TextUtils.join(divider, formatMenuSelections) );
         output.add( TextUtils.join(divider, classWeaponsUseUnarmedDamage) );
