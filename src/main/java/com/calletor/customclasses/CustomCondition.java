@@ -790,8 +790,7 @@ public class CustomCondition extends CustomFeature
         {
             try
             {
-                int temp = Integer.parseInt(value);
-                this.value = temp;
+                this.value = Integer.parseInt(value);
                 name = "value";
             }
             catch (Exception e)
@@ -845,8 +844,6 @@ public class CustomCondition extends CustomFeature
         
         public int getIntValue(CustomManager manager)
         {
-            String[] abilityStrings = {"strength", "dexterity", "constitution", "intelligence", "wisdom", "charisma"};
-            
             // Literals return before any character lookup. Names that match nothing below evaluate
             // to 0.
             if(name.equalsIgnoreCase("value"))
@@ -854,7 +851,7 @@ public class CustomCondition extends CustomFeature
                 return value;
             }
             
-            for(int i = 0; i < 6; i++)
+            for(int i = 0; i < abilityStrings.length; i++)
             {
                 if(name.equalsIgnoreCase(abilityStrings[i]) || name.equalsIgnoreCase(abilityStrings[i]+"score"))
                 {
@@ -948,7 +945,6 @@ public class CustomCondition extends CustomFeature
                         valueObject = ((JSONObject)tempObj).opt("second");
                         if(valueObject != null)
                         {
-                            value.name = conditionValueOperations[i];
                             value.addConditionValue(CustomCondition.CustomConditionValue.parseObjectIntoCustomConditionValue(valueObject));
                         }
 

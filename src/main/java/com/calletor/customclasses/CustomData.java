@@ -177,10 +177,9 @@ public class CustomData {
                 classList.add(new ClassEntry(entry1.get(i)));
             }
         }
-        List<String> entry2 = new ArrayList<String>(Arrays.asList( fields.get(1).split(divider) ));
         // An empty field splits to a single empty string. Unlike class and resource entries, it is
         // kept here as a list element. The same holds for feats and both weapon lists.
-        classFeatures = entry2;
+        classFeatures = new ArrayList<String>(Arrays.asList( fields.get(1).split(divider) ));
         List<String> entry3 = new ArrayList<String>(Arrays.asList( fields.get(2).split(divider) ));
         // Drops the default "Resource" entry added by this(), so a parsed string fully decides the
         // resource list, even when it is empty.
@@ -190,8 +189,7 @@ public class CustomData {
                 resourceList.add(new ResourceEntry(entry3.get(i)));
             }
         }
-        List<String> entry4 = new ArrayList<String>(Arrays.asList( fields.get(3).split(divider) ));
-        feats = entry4;
+        feats = new ArrayList<String>(Arrays.asList( fields.get(3).split(divider) ));
         List<String> entry5 = new ArrayList<String>(Arrays.asList( fields.get(4).split(divider) ));
         // Each entry is key⊡sel1⊡sel2... A key with no selections has one piece and is skipped, so
         // an empty selection list does not survive a round trip. Keys come back in HashMap order.
@@ -203,10 +201,8 @@ public class CustomData {
                 menuSelections.put(key, selections);
             }
         }
-        List<String> entry6 = new ArrayList<String>(Arrays.asList( fields.get(5).split(divider) ));
-        classWeaponsUseUnarmedDamage = entry6;
-        List<String> entry7 = new ArrayList<String>(Arrays.asList( fields.get(6).split(divider) ));
-        classWeaponsMeleeCanUseDex = entry7;
+        classWeaponsUseUnarmedDamage = new ArrayList<String>(Arrays.asList( fields.get(5).split(divider) ));
+        classWeaponsMeleeCanUseDex = new ArrayList<String>(Arrays.asList( fields.get(6).split(divider) ));
         race = fields.get(7);
         subRace = fields.get(8);
         background = fields.get(9);
